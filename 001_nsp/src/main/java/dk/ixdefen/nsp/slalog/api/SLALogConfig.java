@@ -1,0 +1,183 @@
+package dk.ixdefen.nsp.slalog.api;
+
+import commonj.work.WorkManager;
+
+import dk.ixdefen.nsp.slalog.impl.BackendInstantiator;
+import dk.ixdefen.nsp.slalog.impl.SLALogConfigDirectory;
+import dk.ixdefen.nsp.slalog.impl.SLALogConfigDirectoryImpl;
+import dk.ixdefen.nsp.slalog.impl.SLALogConfigDirectoryNullImpl;
+import dk.ixdefen.nsp.slalog.impl.SLALogConfigFile;
+import dk.ixdefen.nsp.slalog.impl.SLALogConfigProperties;
+import dk.ixdefen.nsp.slalog.impl.SLALogDefaultConfigProperties;
+import dk.ixdefen.nsp.slalog.impl.SLALoggerDummyImpl;
+import dk.ixdefen.nsp.slalog.impl.SLALoggerImpl;
+
+import java.io.File;
+import java.util.List;
+import java.util.Properties;
+
+import org.apache.log4j.Logger;
+import org.apache.log4j.PropertyConfigurator;
+
+/**
+ * A process-wide singleton that builds the SLALogger from configuration properties and their
+ * backends.
+ */
+public class SLALogConfig {
+	/** Name of log4j configuration file to be read from configuration directory */
+	public static final String LOG4J_PROPS_FILE="log4j-nspslalog.properties";
+	
+	/** Prefix and suffix of nspslalog configuration file, e.g. "nspslalog-" + appShortname + ".properties" */
+	public static final String CONFIG_PROPS_FILE_PREFIX="nspslalog-";
+	public static final String CONFIG_PROPS_FILE_SUFFIX=".properties";
+	
+	private static final Logger log = Logger.getLogger(SLALogConfig.class);
+	
+	
+	private static SLALogConfig instance;
+	/**
+	 * This stays a dummy until configure() replaces it with an SLALoggerImpl carrying the
+	 * backends.
+	 */
+	private SLALogger slaLogger=new SLALoggerDummyImpl();			// returned object
+	
+	
+
+	private SLALogConfigDirectory configDirectory;	
+	private String appName;				// Full name of the appliation, e.g. NSP Toplevel Domain ServiceRegistry
+	private String shortAppName;		// Short app name, e.g. "tldsr"
+	protected Properties configProps;
+	private SLALogConfigProperties configFile;
+		
+	/** Setup and configure a new SLALogConfiguratoin
+	 * Reads the log4j configuration and appName configured log backends
+	 * @param appName The App name (e.g. NSP Toplevel Domain ServiceRegistry)
+	 * @param shortAppName A short app name (e.g. tldsr)
+	 * @param workManager Work manager (currently not used)
+	 */
+	protected SLALogConfig(String appName, String shortAppName, WorkManager workManager) {
+		// Order matters: log4j is set up before the properties are read, and configure() needs
+		// configProps to be filled.
+		this.appName=appName;
+		this.shortAppName=shortAppName;
+		
+		// Read the log4j-nspslalog.properties file from the configuration directory if existing
+		// version is used, otherwise the default log4j-nspslalog.properties is used as configuration
+		configDirectory=new SLALogConfigDirectoryImpl();
+		
+		// Setup logging with log4j-nspslalog.properites
+		initLogging();
+		
+		// Initialize configuration backends, read from config properties files
+		initializeConfigProperties();
+		
+		// Configure the backends and setup SLALogger impl for own cnsumption
+		configure();		
+	}
+	
+	/**
+	 * This variant uses the given properties as they are. It reads no files and does not configure
+	 * log4j.
+	 */
+	protected SLALogConfig(String appName, String shortAppName, WorkManager workManager, Properties configProperties) {
+		this.appName=appName;
+		this.shortAppName=shortAppName;
+		this.configProps=configProperties;
+		
+		this.configDirectory=new SLALogConfigDirectoryNullImpl();
+		
+		// Configure the backends and setup SLALogger impl for own cnsumption
+		configure();		
+	}
+
+	
+	/**
+	 * Only the first call creates the instance. Later calls return it and ignore their arguments,
+	 * whichever overload they use.
+	 */
+	public static SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager)
+	{
+		if (instance==null)
+			instance = new SLALogConfig(appName, shortAppName, workManager);
+		return instance;
+	}
+	
+	
+	/**
+	 * Same rule: if the other overload ran first, configProperties here is ignored.
+	 */
+	public static SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager, Properties configProperties)
+	{
+		if (instance==null)
+			instance = new SLALogConfig(appName, shortAppName, workManager, configProperties);
+		return instance;
+	}
+
+	
+	/** Initialize loging with log4j */
+	private void initLogging() {
+		// Setup default logging
+		if (!configDirectory.isValidDir()) {
+			// Config Dir not found, configure with default
+			PropertyConfigurator.configure(SLALogConfig.class.getResource("/"+LOG4J_PROPS_FILE));
+			// Reached when no directory is defined or it does not exist. log4j is configured from
+			// the classpath before this warning is written.
+			log.warn("NSP SLA Log config directory '" + configDirectory + "' not found or not a directory. Loaded default " + "Loaded NSP SLA Log log4j configuration from classpath instead.");
+		} else {
+			// Try configuring with log4j-nspslalog.properties from the config dir
+			String log4jPropertyPath=configDirectory.getDirectory() + LOG4J_PROPS_FILE;
+			// getDirectory() already ends with the file separator, so the file name is appended
+			// directly.
+			if (new File(log4jPropertyPath).exists())
+			{
+				PropertyConfigurator.configure(log4jPropertyPath);
+				log.info("Loaded NSP SLA Log log4j configuration from " + log4jPropertyPath );
+			} else {
+				// File not found in config dir, configure with default
+				PropertyConfigurator.configure(SLALogConfig.class.getResource("/"+LOG4J_PROPS_FILE));
+				log.warn("'" + LOG4J_PROPS_FILE + "' not found in '" + configDirectory + "'. Loaded default " + "Loaded NSP SLA Log log4j configuration from classpath instead.");				
+			}
+		}
+	}
+
+	
+	/**
+	 * Uses built-in defaults when the directory is invalid; otherwise reads the per-app file.
+	 * configProps is always replaced.
+	 */
+	private void initializeConfigProperties() {
+		if (!configDirectory.isValidDir())
+		{
+			log.warn("Cannot locate NSP SLA Log Configuration directory " + configDirectory + " for " + appName + ". Using default configuration." );
+			configFile=new SLALogDefaultConfigProperties();
+		} 
+		else
+		{
+			configFile=new SLALogConfigFile(configDirectory, appName, shortAppName);
+		}
+		configProps=configFile.getProperties();
+	}	
+		
+	/** (Re-)configure the SLALogConfig by reading nspslalog properties and (re)layout backends */ 
+	protected void configure() throws IllegalStateException, SLALogConfigException {
+	
+		// The instantiator may add a backend entry to configProps itself. An SLALogConfigException
+		// thrown here escapes and aborts construction.
+		BackendInstantiator backendInstantiator = new BackendInstantiator(configProps);
+		List<SLALogBackend> backends = backendInstantiator.instantiateBackends();
+		
+		// Setup final slaLogger
+		slaLogger=new SLALoggerImpl();
+		for (SLALogBackend backend : backends) {
+			slaLogger.addLogBackend(backend);
+		}
+		
+	}
+
+
+	public SLALogger getSLALogger() {
+		return slaLogger;
+	}
+
+	
+}
