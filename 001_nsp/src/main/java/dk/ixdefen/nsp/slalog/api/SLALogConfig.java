@@ -1,5 +1,7 @@
 package dk.ixdefen.nsp.slalog.api;
 
+import commonj.work.Work;
+import commonj.work.WorkItem;
 import commonj.work.WorkManager;
 
 import dk.ixdefen.nsp.slalog.impl.BackendInstantiator;
@@ -34,6 +36,10 @@ public class SLALogConfig {
 	private static final Logger log = Logger.getLogger(SLALogConfig.class);
 	
 	
+	/**
+	 * Whichever getConfiguredInstance call runs first decides this; arguments of later calls are
+	 * ignored.
+	 */
 	private static SLALogConfig instance;
 	/**
 	 * This stays a dummy until configure() replaces it with an SLALoggerImpl carrying the
@@ -46,6 +52,7 @@ public class SLALogConfig {
 	private SLALogConfigDirectory configDirectory;	
 	private String appName;				// Full name of the appliation, e.g. NSP Toplevel Domain ServiceRegistry
 	private String shortAppName;		// Short app name, e.g. "tldsr"
+	private WorkManager workManager;
 	protected Properties configProps;
 	private SLALogConfigProperties configFile;
 		
@@ -53,13 +60,14 @@ public class SLALogConfig {
 	 * Reads the log4j configuration and appName configured log backends
 	 * @param appName The App name (e.g. NSP Toplevel Domain ServiceRegistry)
 	 * @param shortAppName A short app name (e.g. tldsr)
-	 * @param workManager Work manager (currently not used)
+	 * @param workManager WorkManager the SLA log processors are scheduled to
 	 */
 	protected SLALogConfig(String appName, String shortAppName, WorkManager workManager) {
 		// Order matters: log4j is set up before the properties are read, and configure() needs
 		// configProps to be filled.
 		this.appName=appName;
 		this.shortAppName=shortAppName;
+		this.workManager=workManager;
 		
 		// Read the log4j-nspslalog.properties file from the configuration directory if existing
 		// version is used, otherwise the default log4j-nspslalog.properties is used as configuration
@@ -72,7 +80,9 @@ public class SLALogConfig {
 		initializeConfigProperties();
 		
 		// Configure the backends and setup SLALogger impl for own cnsumption
+		// Must run first: startSLALogProcessor reads the work items of the logger configure creates.
 		configure();		
+		startSLALogProcessor(workManager, appName);
 	}
 	
 	/**
@@ -82,16 +92,20 @@ public class SLALogConfig {
 	protected SLALogConfig(String appName, String shortAppName, WorkManager workManager, Properties configProperties) {
 		this.appName=appName;
 		this.shortAppName=shortAppName;
+		this.workManager=workManager;
 		this.configProps=configProperties;
 		
 		this.configDirectory=new SLALogConfigDirectoryNullImpl();
 		
 		// Configure the backends and setup SLALogger impl for own cnsumption
 		configure();		
+		startSLALogProcessor(workManager, appName);
 	}
 
 	
 	/**
+	 * Use this method to provide a configuration instance read from the configuration directory
+	 *
 	 * Only the first call creates the instance. Later calls return it and ignore their arguments,
 	 * whichever overload they use.
 	 */
@@ -104,6 +118,9 @@ public class SLALogConfig {
 	
 	
 	/**
+	 * Use this method to provide a configuration instance built from the given configProperties
+	 * instead of the configuration directory
+	 *
 	 * Same rule: if the other overload ran first, configProperties here is ignored.
 	 */
 	public static SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager, Properties configProperties)
@@ -175,8 +192,48 @@ public class SLALogConfig {
 	}
 
 
+	/**
+	 * Get the configured SLALogger instance
+	 *
+	 * @return SLALogger instance
+	 */
 	public SLALogger getSLALogger() {
 		return slaLogger;
+	}
+
+	/** Schedule the log processors of the configured slaLogger on the WorkManager */
+	private void startSLALogProcessor(WorkManager workManager, String applicationName) {
+		List<Work> logProcessorWorkItems = slaLogger.getLogProcessorWorkItems();
+		// An empty list only logs a warning and schedules nothing.
+		if (logProcessorWorkItems.size() > 0) {
+			log.info("Scheduling " + logProcessorWorkItems.size() + " SLA Log Processors (" + applicationName + ")");
+		} else {
+			log.warn("Configuration says not to schedule any log processors. No SLA logging will take place");
+		}
+		for (Work logProcessor : logProcessorWorkItems) {
+			try {
+				WorkItem slaLogProcessorWorkItem = workManager.schedule(logProcessor);
+				int status = slaLogProcessorWorkItem.getStatus();
+				// status codes: 1 = accepted, 2 = rejected, 3 = started, 4 = completed
+				if (status == 1) {
+					log.info("Scheduled SLA Log Processor (" + applicationName + ") to Workmanager (status=accepted)");
+				} else if (status == 4) {
+					log.info("Scheduled SLA Log Processor (" + applicationName + ") to Workmanager (status=completed)");
+				} else if (status == 2) {
+					log.info("Scheduled SLA Log Processor (" + applicationName + ") to Workmanager (status=rejected)");
+				} else if (status == 3) {
+					log.info("Scheduled SLA Log Processor  (" + applicationName + ")to Workmanager (status=started)");
+				}
+				// Only accepted or started counts as scheduled; rejected, completed or any other status
+				// throws.
+				if (status != 1 && status != 3) {
+					throw new SLALogConfigException("Cannot schedule SLA Log Processors (" + applicationName + ") to Workmanager (status=" + status
+							+ ")");
+				}
+			} catch (IllegalArgumentException e) {
+				log.error("Could not schedule SLA Log Processor (" + applicationName + "). SLA Log will not be processed!", e);
+			}
+		}
 	}
 
 	

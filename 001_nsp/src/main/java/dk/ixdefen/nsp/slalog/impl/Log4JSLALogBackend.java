@@ -56,10 +56,14 @@ public class Log4JSLALogBackend implements SLALogBackend {
 	{
 		StringBuilder sb = new StringBuilder();
 		
+		// Item times are nanosecond counts, so the logger turns them into wall-clock dates for the
+		// millisecond format.
 		Date startDate=sloLogger.nanoToDate(logItem.getStartTimeNanos());
 		Date endDate=sloLogger.nanoToDate(logItem.getEndTimeNanos());
 		
 		// generalproperties from logItem, e.g. "LogPoint" + "Status" 
+		// Duration is end minus start nanos, divided by 1000 with the fraction dropped; 2,500,700
+		// ns gives "2500 microseconds". RequestSize and ReplySize are written unquoted.
 		sb
 			.append("LogPoint=\"").append(logItem.getLogPoint()).append("\"")
 			.append(" LogPointUniqId=\"").append(logItem.getLogPointUniqId()).append("\"")
@@ -70,6 +74,7 @@ public class Log4JSLALogBackend implements SLALogBackend {
 			.append(" RequestSize=").append( logItem.getRequestSize() ).append( "" ) 
 			.append(" ReplySize=").append( logItem.getReplySize() ).append(  "" );
 
+		// An error message is written only for failed calls.
 		if( logItem.isCallOk() ){
 			sb.append( " Result=OK" );
 		} else {
@@ -103,12 +108,14 @@ public class Log4JSLALogBackend implements SLALogBackend {
 		sb.append( " }" );
 
 		// data is on log4j "slalog" category
+		// Each item becomes exactly one info line.
 		slalog.info(sb.toString());
 		
 	}
 	
 	/**
 	 * props is not read. This only reports the appenders and warns when info is disabled.
+	 * The warning matters because log() silently drops every batch while info is disabled.
 	 */
 	public void configure(Properties props) {
 		logWhereTheSlaLogGoes();
@@ -121,6 +128,10 @@ public class Log4JSLALogBackend implements SLALogBackend {
 		}
 	}
 
+	/**
+	 * Only console and file appenders are named. Additivity is shown because, when true, records
+	 * also reach the parent categories' appenders.
+	 */
 	@SuppressWarnings("unchecked")
 	private void logWhereTheSlaLogGoes() {
 		// Log up the SLALog4j category logging, show the appenders

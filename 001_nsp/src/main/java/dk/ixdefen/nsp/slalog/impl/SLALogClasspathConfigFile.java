@@ -15,7 +15,7 @@ import org.apache.log4j.Logger;
  * 
  *
  */
-public class SLALogClasspathConfigFile extends SLALogConfigProperties {
+public class SLALogClasspathConfigFile implements SLALogConfigProperties {
 
 	/**
 	 * Looks up "/nspslalog-<configAppName>.properties" on the classpath once, at construction.

@@ -32,6 +32,7 @@ public class SLALoggerDummyImpl extends SLALoggerImpl {
         return new ArrayList<Work>();
     }
 
+    @Override
     public void processLog(SLALogBackend logBackend,
                            ArrayBlockingQueue<SLALogItemImpl> logQueue) {
         // dev null, /dev/null
