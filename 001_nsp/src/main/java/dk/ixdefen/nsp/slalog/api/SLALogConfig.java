@@ -5,6 +5,7 @@ import commonj.work.WorkItem;
 import commonj.work.WorkManager;
 
 import dk.ixdefen.nsp.slalog.impl.BackendInstantiator;
+import dk.ixdefen.nsp.slalog.impl.SLALogClasspathConfigFile;
 import dk.ixdefen.nsp.slalog.impl.SLALogConfigDirectory;
 import dk.ixdefen.nsp.slalog.impl.SLALogConfigDirectoryImpl;
 import dk.ixdefen.nsp.slalog.impl.SLALogConfigDirectoryNullImpl;
@@ -159,14 +160,22 @@ public class SLALogConfig {
 
 	
 	/**
-	 * Uses built-in defaults when the directory is invalid; otherwise reads the per-app file.
-	 * configProps is always replaced.
+	 * Uses the classpath file, else built-in defaults, when the directory is invalid; otherwise
+	 * reads the per-app file. configProps is always replaced.
 	 */
 	private void initializeConfigProperties() {
 		if (!configDirectory.isValidDir())
 		{
-			log.warn("Cannot locate NSP SLA Log Configuration directory " + configDirectory + " for " + appName + ". Using default configuration." );
-			configFile=new SLALogDefaultConfigProperties();
+			SLALogClasspathConfigFile classpathConfigFile=new SLALogClasspathConfigFile(appName, shortAppName);
+			if (classpathConfigFile.isReadable())
+			{
+				configFile=classpathConfigFile;
+			}
+			else
+			{
+				log.warn("Cannot locate NSP SLA Log Configuration directory " + configDirectory + " for " + appName + ". Using default configuration." );
+				configFile=new SLALogDefaultConfigProperties();
+			}
 		} 
 		else
 		{
