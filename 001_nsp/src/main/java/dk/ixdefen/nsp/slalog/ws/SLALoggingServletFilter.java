@@ -9,6 +9,7 @@ import dk.ixdefen.nsp.slalog.api.SLALogConfig;
 import dk.ixdefen.nsp.slalog.api.SLALogConfigException;
 import dk.ixdefen.nsp.slalog.api.SLALogException;
 import dk.ixdefen.nsp.slalog.api.SLALogItem;
+import dk.ixdefen.nsp.slalog.impl.NSPAwareRequestWrapper;
 
 import java.io.IOException;
 
@@ -18,6 +19,7 @@ import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.log4j.Logger;
 
@@ -58,6 +60,7 @@ public class SLALoggingServletFilter implements Filter {
         // May be null when configuration or item creation failed; every helper below checks for
         // that.
         SLALogItem logItem = createLogItem(operation, logPointName);
+        setLogItemClient(logItem, servletRequest);
 
         try {
             // Each caught exception is recorded on the item and rethrown unchanged. An Error is
@@ -76,6 +79,13 @@ public class SLALoggingServletFilter implements Filter {
         } finally {
             // Runs on every path, including after a rethrow.
             storeLogItem(logPointName, logItem);
+        }
+    }
+
+    private void setLogItemClient(SLALogItem logItem, ServletRequest servletRequest) {
+        // The client behind a proxy, from the forwarding headers, else the socket address
+        if (logItem != null && servletRequest instanceof HttpServletRequest) {
+            logItem.setClient(new NSPAwareRequestWrapper((HttpServletRequest) servletRequest).getRemoteAddr());
         }
     }
 

@@ -14,9 +14,9 @@ import org.apache.log4j.spi.LoggingEvent;
  */
 public class SLALogLines extends AppenderSkeleton {
 
-    final List<String> lines = new CopyOnWriteArrayList<String>();
+    public final List<String> lines = new CopyOnWriteArrayList<String>();
 
-    static SLALogLines capture() {
+    public static SLALogLines capture() {
         SLALogLines appender = new SLALogLines();
         Logger.getLogger("dk.ixdefen.nsp.slalogdata").addAppender(appender);
         return appender;
@@ -31,7 +31,7 @@ public class SLALogLines extends AppenderSkeleton {
     }
 
     /** Waits up to five seconds for the condition */
-    static boolean await(Callable<Boolean> condition) throws Exception {
+    public static boolean await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 50 && !condition.call(); i++) {
             Thread.sleep(100);
         }
