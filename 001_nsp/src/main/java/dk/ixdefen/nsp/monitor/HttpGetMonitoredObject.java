@@ -29,7 +29,7 @@ public class HttpGetMonitoredObject extends MonitoredObject
         GetMethod getMethod = new GetMethod(url);
         getMethod.setFollowRedirects(true);
         int result = -1;
-        String message = null;
+        String message = "";
         boolean isAlive = false;
 
         try

@@ -110,7 +110,7 @@ public class SLALogConfig {
 	 * Only the first call creates the instance. Later calls return it and ignore their arguments,
 	 * whichever overload they use.
 	 */
-	public static SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager)
+	public static synchronized SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager)
 	{
 		if (instance==null)
 			instance = new SLALogConfig(appName, shortAppName, workManager);
@@ -124,7 +124,7 @@ public class SLALogConfig {
 	 *
 	 * Same rule: if the other overload ran first, configProperties here is ignored.
 	 */
-	public static SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager, Properties configProperties)
+	public static synchronized SLALogConfig getConfiguredInstance(String appName, String shortAppName, WorkManager workManager, Properties configProperties)
 	{
 		if (instance==null)
 			instance = new SLALogConfig(appName, shortAppName, workManager, configProperties);

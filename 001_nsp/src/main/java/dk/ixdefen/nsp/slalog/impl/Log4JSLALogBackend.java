@@ -25,7 +25,7 @@ public class Log4JSLALogBackend implements SLALogBackend {
 	private static Logger log = Logger.getLogger(Log4JSLALogBackend.class);
 	/** SLALogData to Log4j */
 	private static Logger slalog=Logger.getLogger("dk.ixdefen.nsp.slalogdata");
-	/** Date format to use */
+	/** Date format to use; not thread-safe, so used only inside the synchronized logItem */
 	private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
 	public String getName() {
@@ -52,7 +52,7 @@ public class Log4JSLALogBackend implements SLALogBackend {
 		}
 	}
 	
-	static void logItem(SLALoggerImpl sloLogger, SLALogItemImpl logItem )
+	static synchronized void logItem(SLALoggerImpl sloLogger, SLALogItemImpl logItem )
 	{
 		StringBuilder sb = new StringBuilder();
 		

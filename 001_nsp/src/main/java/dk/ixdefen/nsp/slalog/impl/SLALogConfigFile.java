@@ -52,8 +52,8 @@ public class SLALogConfigFile implements SLALogConfigProperties {
         // one clear fatal message rather than an IOException from the stream.
         verifyConfigFileReadable(applicationName, configFile);
 
-        try {
-            configProps.load(new FileInputStream(configFile));
+        try (FileInputStream configStream = new FileInputStream(configFile)) {
+            configProps.load(configStream);
         } catch (IOException e) {
             String message = "Caught IOException trying to read configuration properties from '"+configFile.getAbsolutePath()+"' ("+applicationName+")";
             log.error(message, e);

@@ -167,7 +167,7 @@ public class SLALogItemImpl implements SLALogItem {
 	}
 
 	public boolean isCallOk() {
-		return callOk;
+		return Boolean.TRUE.equals(callOk);
 	}
 
 	public String getErrorMessage() {

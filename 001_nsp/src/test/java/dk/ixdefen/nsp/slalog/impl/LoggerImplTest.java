@@ -5,9 +5,11 @@ import commonj.work.Work;
 import dk.ixdefen.nsp.slalog.api.SLALogBackend;
 import dk.ixdefen.nsp.slalog.api.SLALogException;
 import dk.ixdefen.nsp.slalog.api.SLALogItem;
+import dk.ixdefen.nsp.slalog.api.SLALogLines;
 import dk.ixdefen.nsp.slalog.api.SLALogger;
 import dk.ixdefen.nsp.slalog.api.SLALoggerFactory;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -362,6 +364,42 @@ public class LoggerImplTest {
         log.debug("logMultipleItemsToBackendTest(): Checking log to see if item was sent to logger (expected: yes)");
         // A single processor run must deliver the whole batch of ten.
         Assert.assertEquals("Expected " + batch_size + " messages in the log", batch_size, simpleLogger.loggedItems.size());
+    }
+
+    /**
+     * Log processors of several Log4j backends may write at the same time; each line must still
+     * carry the start time of its own item.
+     */
+    @Test
+    public void concurrentLog4JItemsKeepTheirStartTimeTest() throws Exception {
+        SLALogLines captured = SLALogLines.capture();
+        final List<String> expected = new ArrayList<String>();
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            // Each thread's items start a day and an hour apart from those of the other threads
+            final SLALogItemImpl item = (SLALogItemImpl) slaLogger.createLogItem("t" + t, "1");
+            item.setStartTimeNanos(slaLogger.nanoEpoch + t * 90000000000000L);
+            item.setCallResultOk();
+            expected.add(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(slaLogger.nanoToDate(item.getStartTimeNanos())));
+            threads[t] = new Thread() {
+                public void run() {
+                    for (int i = 0; i < 500; i++) {
+                        Log4JSLALogBackend.logItem(slaLogger, item);
+                    }
+                }
+            };
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        for (String line : captured.lines) {
+            int t = line.charAt("LogPoint=\"t".length()) - '0';
+            Assert.assertTrue(line, line.contains("StartTime=\"" + expected.get(t) + "\""));
+        }
+        Assert.assertEquals(2000, captured.lines.size());
     }
 
     /**
