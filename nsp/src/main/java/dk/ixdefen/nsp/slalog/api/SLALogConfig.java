@@ -1,6 +1,7 @@
 package dk.ixdefen.nsp.slalog.api;
 
 import commonj.work.Work;
+import commonj.work.WorkEvent;
 import commonj.work.WorkItem;
 import commonj.work.WorkManager;
 
@@ -223,19 +224,18 @@ public class SLALogConfig {
 			try {
 				WorkItem slaLogProcessorWorkItem = workManager.schedule(logProcessor);
 				int status = slaLogProcessorWorkItem.getStatus();
-				// status codes: 1 = accepted, 2 = rejected, 3 = started, 4 = completed
-				if (status == 1) {
+				if (status == WorkEvent.WORK_ACCEPTED) {
 					log.info("Scheduled SLA Log Processor (" + applicationName + ") to Workmanager (status=accepted)");
-				} else if (status == 4) {
+				} else if (status == WorkEvent.WORK_COMPLETED) {
 					log.info("Scheduled SLA Log Processor (" + applicationName + ") to Workmanager (status=completed)");
-				} else if (status == 2) {
+				} else if (status == WorkEvent.WORK_REJECTED) {
 					log.info("Scheduled SLA Log Processor (" + applicationName + ") to Workmanager (status=rejected)");
-				} else if (status == 3) {
+				} else if (status == WorkEvent.WORK_STARTED) {
 					log.info("Scheduled SLA Log Processor  (" + applicationName + ")to Workmanager (status=started)");
 				}
 				// Only accepted or started counts as scheduled; rejected, completed or any other status
 				// throws.
-				if (status != 1 && status != 3) {
+				if (status != WorkEvent.WORK_ACCEPTED && status != WorkEvent.WORK_STARTED) {
 					throw new SLALogConfigException("Cannot schedule SLA Log Processors (" + applicationName + ") to Workmanager (status=" + status
 							+ ")");
 				}
