@@ -17,8 +17,8 @@ public interface SLALogItem {
      * The values are treated as nanoseconds: the log4j backend divides end minus start by 1000 to
      * report microseconds.
      */
-    public void setStartTimeNanos(long currentTimeMillis);
-    public void setEndTimeNanos(long currentTimeMillis);
+    public void setStartTimeNanos(long startTimeNanos);
+    public void setEndTimeNanos(long endTimeNanos);
     public void setMessageId(String messageid);
     public void setSourceOperation(String operation);
     public void setSourceEndpoint(String endpoint);
