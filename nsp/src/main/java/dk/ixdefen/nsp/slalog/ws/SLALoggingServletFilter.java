@@ -35,8 +35,7 @@ public class SLALoggingServletFilter implements Filter {
         this.shortAppName = filterConfig.getInitParameter("shortAppName");
 
         // Work manager backed by a small ThreadPool, passed to the SLA configuration.
-        FooWorkManager internalWorkManager = new FooWorkManager(new ThreadPool(1, 1, 1));
-        WorkManager workManager = internalWorkManager;
+        WorkManager workManager = new FooWorkManager(new ThreadPool(1, 1, 1));
 
         try {
             this.slaLogInstance = SLALogConfig.getConfiguredInstance(appName, this.shortAppName, workManager);
