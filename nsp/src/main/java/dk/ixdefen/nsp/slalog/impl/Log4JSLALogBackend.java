@@ -97,13 +97,13 @@ public class Log4JSLALogBackend implements SLALogBackend {
 		sb.append( " GenericCallParms(" ).append( callParameters.size() ).append( ")= { "	);
 
 		boolean first=true;
-		for (String i : callParameters.keySet()) {
+		for (String key : callParameters.keySet()) {
 			if (!first)
 				sb.append( " , " );
 			else 
 				first=false;
 			
-			sb.append( "(\"" ).append( i ).append( "\",\"" ).append( replaceIfEmpty(callParameters.get(i)) ).append( "\")" );
+			sb.append( "(\"" ).append( key ).append( "\",\"" ).append( replaceIfEmpty(callParameters.get(key)) ).append( "\")" );
 		}
 		sb.append( " }" );
 
