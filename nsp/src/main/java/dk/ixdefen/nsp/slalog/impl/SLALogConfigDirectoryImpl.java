@@ -105,16 +105,14 @@ public class SLALogConfigDirectoryImpl implements SLALogConfigDirectory {
 	@Override
 	public void verifyValid() {
 		if (!isValidDir()) {
-			{
-				String message;
-				if (configDirPath == null) {
-					message = "Config directory not defined, set System property " + DK_SDSD_NSP_SLALOG_CONFIG_DIR_KEY + " or " + CATALINA_HOME_KEY + " to directory containing configuration";
-				} else {
-					message = "Config directory " + this.configDirPath + " does not exist or is not a readable directory";
-				}
-				logger.fatal(message);
-				throw new SLALogConfigException(message);
+			String message;
+			if (configDirPath == null) {
+				message = "Config directory not defined, set System property " + DK_SDSD_NSP_SLALOG_CONFIG_DIR_KEY + " or " + CATALINA_HOME_KEY + " to directory containing configuration";
+			} else {
+				message = "Config directory " + this.configDirPath + " does not exist or is not a readable directory";
 			}
+			logger.fatal(message);
+			throw new SLALogConfigException(message);
 		}
 	}
 
