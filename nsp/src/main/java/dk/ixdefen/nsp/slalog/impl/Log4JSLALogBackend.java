@@ -71,8 +71,8 @@ public class Log4JSLALogBackend implements SLALogBackend {
 			.append(" EndTime=\"").append(DATE_FORMAT.format(endDate)).append("\"")
 			.append(" Duration=\"").append((logItem.getEndTimeNanos() -logItem.getStartTimeNanos())/1000).append(" microseconds\"")
 			.append(" MessageId=\"").append( replaceIfEmpty(logItem.getMessageId())).append("\"") 
-			.append(" RequestSize=").append( logItem.getRequestSize() ).append( "" ) 
-			.append(" ReplySize=").append( logItem.getReplySize() ).append(  "" );
+			.append(" RequestSize=").append( logItem.getRequestSize() )
+			.append(" ReplySize=").append( logItem.getReplySize() );
 
 		// An error message is written only for failed calls.
 		if( logItem.isCallOk() ){
